@@ -1,0 +1,4 @@
+package com.example.castatech
+
+// Tabs para el Administrador
+enum class AdminTab { HOME, USERS, EQUIPMENT, TICKETS, ABOUT }
