@@ -81,7 +81,7 @@ interface AuthService {
             val client = OkHttpClient.Builder().addInterceptor(logger).build()
 
             return Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("castatech.api.url", BASE_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -56,7 +56,7 @@ class UpdateManager(private val context: Context) {
     private val _lastDownloadDate = MutableStateFlow(prefs.getString("last_download_date", "nunca") ?: "nunca")
     val lastDownloadDate: StateFlow<String> = _lastDownloadDate
 
-    private var updateUrl: String = "https://downloads.example/download/app.apk"
+    private var updateUrl: String = downloadBase() + "app.apk"
     private var timerJob: Job? = null
 
     init {
@@ -82,7 +82,7 @@ class UpdateManager(private val context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 1. Obtener versiones
-                val url = java.net.URL("https://downloads.example/download/version.json")
+                val url = java.net.URL(downloadBase() + "version.json")
                 val connection = url.openConnection() as java.net.HttpURLConnection
                 connection.connectTimeout = 5000
                 val jsonStr = connection.inputStream.bufferedReader().readText()
@@ -217,6 +217,9 @@ class UpdateManager(private val context: Context) {
             }
         }
     }
+
+    // Base de descargas; la propiedad del sistema la apunta a otro servidor
+    private fun downloadBase() = System.getProperty("castatech.download.url", "https://downloads.example/download/")
 
     private fun installApk() {
         val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "lumora_update.apk")

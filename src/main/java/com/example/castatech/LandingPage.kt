@@ -1,0 +1,175 @@
+package com.example.castatech
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AcUnit
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Code
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.example.castatech.ui.theme.CastaCyan
+import com.example.castatech.ui.theme.CastaDark
+import com.example.castatech.ui.theme.CastaMuted
+
+data class Service(val title: String, val description: String, val icon: ImageVector)
+
+val services = listOf(
+    Service("Videovigilancia CCTV", "Instalación y monitoreo de cámaras para hogares y negocios.", Icons.Default.Videocam),
+    Service("Climatización", "Instalación y mantenimiento de aires acondicionados.", Icons.Default.AcUnit),
+    Service("Desarrollo de software", "Aplicaciones web y móviles a la medida de tu negocio.", Icons.Default.Code),
+    Service("Mantenimiento preventivo", "Revisiones programadas para que tus equipos duren más.", Icons.Default.Build),
+    Service("Soporte técnico", "Reporta fallas y da seguimiento a tus tickets desde la app.", Icons.Default.SupportAgent)
+)
+
+val benefits = listOf(
+    "Técnicos certificados",
+    "Garantía en cada instalación",
+    "Seguimiento de tickets y citas desde la app",
+    "Recordatorios de mantenimiento"
+)
+
+private val landingCardColors
+    @Composable get() = CardDefaults.cardColors(containerColor = Color(0xFF1A2744), contentColor = Color.White)
+
+@Composable
+fun LandingPage(onLogin: () -> Unit) {
+    Column(modifier = Modifier.fillMaxSize()) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text("CastaTech", modifier = Modifier.weight(1f), color = CastaCyan, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            IconButton(onClick = onLogin, content = ComposableSingletonsLandingPage.lambda244668623)
+        }
+        LazyColumn(
+            contentPadding = PaddingValues(vertical = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(24.dp)
+        ) {
+            item(content = ComposableSingletonsLandingPage.lambda1886043688)
+            item(content = ComposableSingletonsLandingPage.lambda1113001737)
+            item(content = ComposableSingletonsLandingPage.lambda339959786)
+            item(content = ComposableSingletonsLandingPage.lambda433082165)
+            item(content = ComposableSingletonsLandingPage.lambda1206124116)
+            item(content = ComposableSingletonsLandingPage.lambda1979166067)
+        }
+    }
+}
+
+@Composable
+fun HeroSection() {
+    Card(modifier = Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(20.dp), colors = landingCardColors) {
+        ComposableSingletonsLandingPage.lambda406768564()
+    }
+}
+
+@Composable
+fun SectionTitle(title: String, subtitle: String) {
+    Column(modifier = Modifier.padding(horizontal = 16.dp)) {
+        Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+        Text(subtitle, color = CastaMuted)
+    }
+}
+
+@Composable
+fun ServiceCard(service: Service, modifier: Modifier = Modifier) {
+    Card(modifier = modifier, shape = RoundedCornerShape(16.dp), colors = landingCardColors) {
+        Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Icon(service.icon, contentDescription = null, tint = CastaCyan, modifier = Modifier.size(36.dp))
+            Text(service.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+            Text(service.description, color = CastaMuted)
+        }
+    }
+}
+
+@Composable
+fun BenefitsSection() {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        SectionTitle("¿Por qué CastaTech?", "Tu tecnología en buenas manos")
+        Card(modifier = Modifier.padding(horizontal = 16.dp), colors = landingCardColors) {
+            ComposableSingletonsLandingPage.lambda1178322102()
+        }
+    }
+}
+
+// Contacto: el mensaje se abre en WhatsApp; un mensaje vacío no se envía
+@Composable
+fun ContactSection() {
+    val context = LocalContext.current
+    var name by remember { mutableStateOf("") }
+    var message by remember { mutableStateOf("") }
+
+    Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        SectionTitle("Contáctanos", "Cuéntanos qué necesitas")
+        OutlinedTextField(
+            value = name,
+            onValueChange = { name = it },
+            label = ComposableSingletonsLandingPage.lambda2092523054,
+            leadingIcon = ComposableSingletonsLandingPage.lambda1729208592,
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        OutlinedTextField(
+            value = message,
+            onValueChange = { message = it },
+            label = ComposableSingletonsLandingPage.lambda824753783,
+            placeholder = ComposableSingletonsLandingPage.lambda581216920,
+            minLines = 3,
+            modifier = Modifier.fillMaxWidth()
+        )
+        Button(
+            onClick = {
+                if (message.isNotBlank()) {
+                    val text = Uri.encode("Hola, soy $name. $message")
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/?text=$text")))
+                }
+            },
+            shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = CastaCyan, contentColor = CastaDark),
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletonsLandingPage.lambda1404120744
+        )
+    }
+}
+
+@Composable
+fun LandingFooter() {
+    Text(
+        "© CastaTech · CCTV, climatización y software",
+        color = CastaMuted,
+        textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth().padding(16.dp)
+    )
+}
