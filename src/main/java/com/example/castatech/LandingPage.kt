@@ -21,7 +21,6 @@ import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -34,7 +33,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -47,11 +45,11 @@ import com.example.castatech.ui.theme.CastaMuted
 data class Service(val title: String, val description: String, val icon: ImageVector)
 
 val services = listOf(
-    Service("Videovigilancia CCTV", "Instalación y monitoreo de cámaras para hogares y negocios.", Icons.Default.Videocam),
-    Service("Climatización", "Instalación y mantenimiento de aires acondicionados.", Icons.Default.AcUnit),
-    Service("Desarrollo de software", "Aplicaciones web y móviles a la medida de tu negocio.", Icons.Default.Code),
-    Service("Mantenimiento preventivo", "Revisiones programadas para que tus equipos duren más.", Icons.Default.Build),
-    Service("Soporte técnico", "Reporta fallas y da seguimiento a tus tickets desde la app.", Icons.Default.SupportAgent)
+    Service("Videovigilancia CCTV", "Cámaras y monitoreo para hogares y negocios.", Icons.Default.Videocam),
+    Service("Climatización", "Instalación y mantenimiento de aire acondicionado.", Icons.Default.AcUnit),
+    Service("Desarrollo de software", "Aplicaciones web y móviles a la medida.", Icons.Default.Code),
+    Service("Mantenimiento preventivo", "Revisiones programadas de tus equipos.", Icons.Default.Build),
+    Service("Soporte técnico", "Reporta fallas y sigue tus tickets.", Icons.Default.SupportAgent)
 )
 
 val benefits = listOf(
@@ -60,9 +58,6 @@ val benefits = listOf(
     "Seguimiento de tickets y citas desde la app",
     "Recordatorios de mantenimiento"
 )
-
-private val landingCardColors
-    @Composable get() = CardDefaults.cardColors(containerColor = Color(0xFF1A2744), contentColor = Color.White)
 
 @Composable
 fun LandingPage(onLogin: () -> Unit) {
@@ -90,7 +85,7 @@ fun LandingPage(onLogin: () -> Unit) {
 
 @Composable
 fun HeroSection() {
-    Card(modifier = Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(20.dp), colors = landingCardColors) {
+    Card(modifier = Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(20.dp)) {
         ComposableSingletonsLandingPage.lambda406768564()
     }
 }
@@ -105,7 +100,7 @@ fun SectionTitle(title: String, subtitle: String) {
 
 @Composable
 fun ServiceCard(service: Service, modifier: Modifier = Modifier) {
-    Card(modifier = modifier, shape = RoundedCornerShape(16.dp), colors = landingCardColors) {
+    Card(modifier = modifier, shape = RoundedCornerShape(16.dp)) {
         Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Icon(service.icon, contentDescription = null, tint = CastaCyan, modifier = Modifier.size(36.dp))
             Text(service.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
@@ -118,7 +113,7 @@ fun ServiceCard(service: Service, modifier: Modifier = Modifier) {
 fun BenefitsSection() {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         SectionTitle("¿Por qué CastaTech?", "Tu tecnología en buenas manos")
-        Card(modifier = Modifier.padding(horizontal = 16.dp), colors = landingCardColors) {
+        Card(modifier = Modifier.padding(horizontal = 16.dp)) {
             ComposableSingletonsLandingPage.lambda1178322102()
         }
     }

@@ -17,9 +17,7 @@ private val CastaColors = darkColorScheme(
     onPrimary = CastaDark,
     background = CastaDark,
     surface = CastaDark,
-    surfaceVariant = Color(0xFF1A2744),
-    onSurfaceVariant = Color.White,
-    secondaryContainer = Color(0xFF1A2744)
+    surfaceContainerHighest = Color(0xFF1A2744)
 )
 
 @Composable
