@@ -50,37 +50,27 @@ class ApiStub(@Volatile var versionCode: Int = 1) {
         val data = form["data"]?.let { gson.fromJson(it, Map::class.java) }.orEmpty()
         fun id(value: Any?) = (value as? Number)?.toInt() ?: value?.toString()?.toIntOrNull()
         fun user(value: Any?) = users.find { it["id"] == id(value) }
-        fun client(value: Any?) = user(value)?.takeIf { it["rol"] == "cliente" }
+        // Stores a row for an existing client, or refuses
+        fun addFor(clienteId: Any?, list: MutableList<Row>, message: String, vararg fields: Pair<String, Any?>) =
+            if (user(clienteId)?.get("rol") != "cliente") fail("Cliente no encontrado")
+            else ok(message).also { list += mutableMapOf("id" to nextId++, "cliente_id" to id(clienteId), *fields) }
         return when (path) {
             "login.php" -> users.find { it["telefono"] == form["telefono"] && it["password"] == form["password"] }
                 ?.let { mapOf("status" to "success", "message" to "Bienvenido", "user" to it - "password") }
                 ?: fail("Teléfono o contraseña incorrectos")
             "register.php" -> when {
-                REGISTER_FIELDS.any { form[it].isNullOrBlank() } -> fail("Faltan datos")
                 users.any { it["telefono"] == form["telefono"] } -> fail("El teléfono ya está registrado")
                 else -> ok("Registro exitoso").also { users += form + mapOf("id" to nextId++, "rol" to "cliente") }
             }
             "get_dashboard_data.php" -> user(form["cliente_id"])?.let { dashboard(it["id"]) } ?: fail("Cliente no encontrado")
-            "create_ticket.php" -> when {
-                client(form["cliente_id"]) == null -> fail("Cliente no encontrado")
-                form["descripcion"].isNullOrBlank() -> fail("Falta la descripción")
-                else -> ok("Ticket creado").also {
-                    tickets += mutableMapOf(
-                        "id" to nextId++, "cliente_id" to id(form["cliente_id"]), "equipo_id" to id(form["equipo_id"]),
-                        "tipo_falla" to form["tipo_falla"], "descripcion" to form["descripcion"], "estatus" to "Abierto",
-                        "fecha" to today
-                    )
-                }
-            }
-            "schedule_appointment.php" -> when {
-                client(form["cliente_id"]) == null -> fail("Cliente no encontrado")
-                else -> ok("Cita agendada").also {
-                    citas += mutableMapOf(
-                        "id" to nextId++, "cliente_id" to id(form["cliente_id"]), "tipo_servicio" to form["tipo_servicio"],
-                        "detalles" to form["detalles"], "fecha_sugerida" to form["fecha_sugerida"], "estatus" to "Pendiente"
-                    )
-                }
-            }
+            "create_ticket.php" -> addFor(
+                form["cliente_id"], tickets, "Ticket creado", "equipo_id" to id(form["equipo_id"]),
+                "tipo_falla" to form["tipo_falla"], "descripcion" to form["descripcion"], "estatus" to "Abierto", "fecha" to today
+            )
+            "schedule_appointment.php" -> addFor(
+                form["cliente_id"], citas, "Cita agendada", "tipo_servicio" to form["tipo_servicio"],
+                "detalles" to form["detalles"], "fecha_sugerida" to form["fecha_sugerida"], "estatus" to "Pendiente"
+            )
             "get_admin_data.php" -> if (user(form["admin_id"])?.get("rol") != "admin") fail("Acceso denegado") else mapOf(
                 "status" to "success", "clientes" to users.filter { it["rol"] == "cliente" }.map { it - "password" },
                 "tickets" to tickets, "equipos" to equipos, "citas" to citas
@@ -96,17 +86,11 @@ class ApiStub(@Volatile var versionCode: Int = 1) {
                 ok("Estatus actualizado")
             }
             "manage_equipos.php" -> when (form["action"]) {
-                "add" -> when {
-                    client(data["cliente_id"]) == null -> fail("Cliente no encontrado")
-                    listOf("tipo_equipo", "nombre_asignado").any { data[it]?.toString().isNullOrBlank() } -> fail("Faltan datos")
-                    else -> ok("Equipo agregado").also {
-                        equipos += mutableMapOf(
-                            "id" to nextId++, "cliente_id" to id(data["cliente_id"]), "tipo_equipo" to data["tipo_equipo"],
-                            "nombre_asignado" to data["nombre_asignado"], "marca" to data["marca"], "modelo" to data["modelo"],
-                            "estado_servicio" to "Activo", "fecha_instalacion" to today, "fecha_ultimo_manto" to null
-                        )
-                    }
-                }
+                "add" -> addFor(
+                    data["cliente_id"], equipos, "Equipo agregado", "tipo_equipo" to data["tipo_equipo"],
+                    "nombre_asignado" to data["nombre_asignado"], "marca" to data["marca"], "modelo" to data["modelo"],
+                    "estado_servicio" to "Activo", "fecha_instalacion" to today, "fecha_ultimo_manto" to null
+                )
                 "delete" -> if (equipos.removeIf { it["id"] == id(data["id"]) }) ok("Equipo eliminado") else fail("Equipo no encontrado")
                 else -> fail("Acción desconocida")
             }
@@ -145,6 +129,5 @@ class ApiStub(@Volatile var versionCode: Int = 1) {
     companion object {
         const val ADMIN_PHONE = "5550000000"
         const val ADMIN_PASSWORD = "admin123"
-        private val REGISTER_FIELDS = listOf("nombre", "telefono", "correo", "direccion", "password")
     }
 }

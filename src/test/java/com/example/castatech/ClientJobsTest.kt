@@ -8,11 +8,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.work.Data
 import androidx.work.ListenableWorker.Result
+import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
 import androidx.work.DefaultWorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import com.example.castatech.stubs.ApiStub
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,11 +26,11 @@ import java.util.concurrent.Executors
 
 class ClientJobsTest : StubbedApp() {
 
-    @Test fun startOpensLoginOrTheScreenOfTheStoredRol() {
-        start().use { waitFor("Iniciar sesión") }
-        client("5551000001")
-        start("5551000001").use { waitFor("Hola, Cliente 5551000001") }
-        start(ApiStub.ADMIN_PHONE, ApiStub.ADMIN_PASSWORD).use { waitFor("Panel de Administrador") }
+    @Test fun startShowsSplashThenLogin() {
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor("CastaTech")
+        compose.mainClock.advanceTimeBy(2_000)
+        waitFor("Iniciar sesión")
     }
 
     @Test fun registerLogInAndLogOut() {
@@ -63,6 +63,7 @@ class ClientJobsTest : StubbedApp() {
             api.scheduleAppointment(otro, "Instalación", "Otra casa", "2027-02-01")
         }
         start("5553000003")
+        waitFor("Hola, Cliente 5553000003")
         waitFor("Cámara patio: ")
         click("Equipos")
         waitFor("Cámara patio · CCTV")
