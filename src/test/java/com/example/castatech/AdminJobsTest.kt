@@ -19,7 +19,7 @@ class AdminJobsTest : StubbedApp() {
             api.createTicket(ana, null, "Sin frío", "El minisplit no enfría")
             api.scheduleAppointment(ana, "Revisión", "Equipo ruidoso", "2027-03-01")
         }
-        start(ApiStub.ADMIN_PHONE, ApiStub.ADMIN_PASSWORD)
+        startAsAdmin()
         waitFor("Panel de Administrador")
         waitFor("Clientes: 1 · Equipos: 0")
         click("Completada")
@@ -43,19 +43,23 @@ class AdminJobsTest : StubbedApp() {
 
     @Test fun noUpdateDialogWhenServedVersionIsNotNewer() {
         stub.versionCode = 1
-        start(ApiStub.ADMIN_PHONE, ApiStub.ADMIN_PASSWORD)
+        startAsAdmin()
         click("Acerca de")
         waitFor("Versión publicada: 2026-12-01 · Última descarga: nunca")
         compose.onNodeWithText("Actualización Disponible").assertDoesNotExist()
     }
 
-    @Test fun newerVersionWarnsThenForcesDownloadAndInstall() {
+    @Test fun newerVersionShowsTheDialogWithItsCountdown() {
         stub.versionCode = 2
-        client("5556000002")
-        start("5556000002").use { waitFor("Actualización obligatoria en: 2:00") }
+        startAsAdmin()
+        waitFor("Actualización obligatoria en: 2:00")
+    }
+
+    @Test fun afterTheCountdownTheOverlayDownloadsAndInstalls() {
+        stub.versionCode = 2
         val prefs = context.getSharedPreferences("update_prefs", 0)
         prefs.edit().putLong("timer_started_at", System.currentTimeMillis() - 121_000).commit()
-        start()
+        startAsAdmin()
         click("Actualizar ahora")
         waitFor("castatech.apk")
         val request = shadowOf(shadowOf(context.getSystemService(DownloadManager::class.java)).getRequest(0))
@@ -65,5 +69,8 @@ class AdminJobsTest : StubbedApp() {
         val app = shadowOf(context as Application)
         compose.waitUntil(10_000) { app.peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
         assertEquals("com.example.castatech.fileprovider", app.nextStartedActivity.data!!.authority)
+        compose.onNodeWithText("Actualizar ahora").assertDoesNotExist()
     }
+
+    private fun startAsAdmin() = start(ApiStub.ADMIN_PHONE, ApiStub.ADMIN_PASSWORD)
 }
