@@ -42,8 +42,8 @@ fun PanelAdminScreen(name: String, onLogout: () -> Unit, updateManager: UpdateMa
     }, reload)
     fun equiposAction(action: String, values: Map<String, Any?>, required: List<String> = emptyList()) =
         scope.send(required, { message = it }, {
-        AuthService.create().manageEquipos(action, Gson().toJson(values))
-    }, reload)
+            AuthService.create().manageEquipos(action, Gson().toJson(values))
+        }, reload)
     val clientes = data?.clientes.orEmpty()
     val equipos = data?.equipos.orEmpty()
     val tickets = data?.tickets.orEmpty()

@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName
 
 data class Ticket(
     @SerializedName("id") val id: Int,
-    @SerializedName("cliente_id") val clienteId: Int,
     @SerializedName("tipo_falla") val tipoFalla: String,
     @SerializedName("descripcion") val descripcion: String,
     @SerializedName("estatus") val estatus: String

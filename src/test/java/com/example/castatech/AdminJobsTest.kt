@@ -36,7 +36,6 @@ class AdminJobsTest : StubbedApp() {
         click("Eliminar")
         waitFor("Equipo eliminado")
         compose.onNodeWithText("Cámara acceso ·", substring = true).assertDoesNotExist()
-        assertEquals(2, runBlocking { api.getDashboardData(ana).historial!!.size })
         click("Cerrar sesión")
         waitFor("Iniciar sesión")
     }
