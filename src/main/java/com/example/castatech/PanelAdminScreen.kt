@@ -37,13 +37,12 @@ fun PanelAdminScreen(name: String, onLogout: () -> Unit, updateManager: UpdateMa
         reload()
     }
     // Las acciones envían sus datos como JSON y recargan la lista al terminar
-    fun adminAction(action: String, values: Map<String, Any?>) = scope.send(emptyList(), { message = it }, {
-        AuthService.create().performAdminAction(action, Gson().toJson(values))
-    }, reload)
-    fun equiposAction(action: String, values: Map<String, Any?>, required: List<String> = emptyList()) =
-        scope.send(required, { message = it }, {
-            AuthService.create().manageEquipos(action, Gson().toJson(values))
-        }, reload)
+    fun post(
+        endpoint: suspend AuthService.(action: String, jsonData: String) -> GenericResponse,
+        action: String,
+        values: Map<String, Any?>,
+        required: List<String> = emptyList()
+    ) = scope.send(required, { message = it }, { AuthService.create().endpoint(action, Gson().toJson(values)) }, reload)
     val clientes = data?.clientes.orEmpty()
     val equipos = data?.equipos.orEmpty()
     val tickets = data?.tickets.orEmpty()
@@ -68,17 +67,19 @@ fun PanelAdminScreen(name: String, onLogout: () -> Unit, updateManager: UpdateMa
                         "Citas",
                         citas.map { "${it.tipo} · ${it.fecha} — ${it.estatus}" },
                         listOf("Confirmada", "Completada")
-                    ) { index, estatus -> adminAction("update_cita", mapOf("id" to citas[index].id, "estatus" to estatus)) }
+                    ) { index, estatus ->
+                        post(AuthService::performAdminAction, "update_cita", mapOf("id" to citas[index].id, "estatus" to estatus))
+                    }
                 }
                 AdminTab.USERS -> LineList("Clientes", clientes.map { "${it.nombre} · ${it.telefono} · ${it.correo.orEmpty()}" })
                 AdminTab.EQUIPMENT -> {
-                    AddEquipoForm(clientes) { required, values -> equiposAction("add", values, required) }
+                    AddEquipoForm(clientes) { required, values -> post(AuthService::manageEquipos, "add", values, required) }
                     LineList("Equipos", equipos.map(::equipoLine), listOf("Eliminar")) { index, _ ->
-                        equiposAction("delete", mapOf("id" to equipos[index].id))
+                        post(AuthService::manageEquipos, "delete", mapOf("id" to equipos[index].id))
                     }
                 }
                 AdminTab.TICKETS -> LineList("Tickets", tickets.map(::ticketLine), listOf("En proceso", "Cerrado")) { index, estatus ->
-                    adminAction("update_ticket", mapOf("id" to tickets[index].id, "estatus" to estatus))
+                    post(AuthService::performAdminAction, "update_ticket", mapOf("id" to tickets[index].id, "estatus" to estatus))
                 }
                 AdminTab.ABOUT -> Unit
             }
