@@ -85,7 +85,8 @@ class UpdateManager(private val context: Context) {
                 val url = java.net.URL(downloadBase() + "version.json")
                 val connection = url.openConnection() as java.net.HttpURLConnection
                 connection.connectTimeout = 5000
-                val jsonStr = connection.inputStream.bufferedReader().readText()
+                val jsonStr = connection.inputStream.bufferedReader().use { it.readText() }
+                connection.disconnect()
                 val json = JSONObject(jsonStr)
                 
                 val serverVersionCode = json.getInt("versionCode")
@@ -111,6 +112,7 @@ class UpdateManager(private val context: Context) {
                     // Si no hay un timer iniciado, iniciarlo
                     if (prefs.getLong("timer_started_at", 0L) == 0L) {
                         prefs.edit().putLong("timer_started_at", System.currentTimeMillis()).apply()
+                        _timeLeft.value = 120L
                         startTimer()
                     }
                 } else {
@@ -211,6 +213,9 @@ class UpdateManager(private val context: Context) {
                     } else if (bytesTotal > 0) {
                         _downloadProgress.value = bytesDownloaded.toFloat() / bytesTotal.toFloat()
                     }
+                } else { // Descarga cancelada: el registro ya no existe
+                    downloading = false
+                    _isDownloading.value = false
                 }
                 cursor.close()
                 delay(500)

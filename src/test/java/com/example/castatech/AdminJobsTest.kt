@@ -59,9 +59,12 @@ class AdminJobsTest : StubbedApp() {
         val prefs = context.getSharedPreferences("update_prefs", 0)
         prefs.edit().putLong("timer_started_at", System.currentTimeMillis() - 121_000).commit()
         startAsAdmin()
+        val downloads = context.getSystemService(DownloadManager::class.java)!!
         click("Actualizar ahora")
         waitFor("castatech.apk")
-        val request = shadowOf(shadowOf(context.getSystemService(DownloadManager::class.java)).getRequest(0))
+        downloads.remove(0) // cancelled from the notification: the button comes back
+        click("Actualizar ahora")
+        val request = shadowOf(shadowOf(downloads).getRequest(1))
         assertEquals(stub.url.replace("http:", "https:") + "download/castatech.apk", request.uri.toString())
         File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "lumora_update.apk").writeText("apk")
         request.status = DownloadManager.STATUS_SUCCESSFUL
