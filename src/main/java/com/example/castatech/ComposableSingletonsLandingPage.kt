@@ -45,9 +45,9 @@ import com.example.castatech.ui.theme.CastaMuted
  * every recomposition instead of allocating a new one.
  */
 internal object ComposableSingletonsLandingPage {
-  internal val lambda1886043688: @Composable (LazyItemScope.() -> Unit) = { HeroSection() }
+  internal val heroItem: @Composable (LazyItemScope.() -> Unit) = { HeroSection() }
 
-  internal val lambda1113001737: @Composable (LazyItemScope.() -> Unit) = {
+  internal val servicesTitleItem: @Composable (LazyItemScope.() -> Unit) = {
       SectionTitle("Nuestros servicios", "Todo lo que necesitas, en un solo lugar")
   }
 
@@ -55,14 +55,14 @@ internal object ComposableSingletonsLandingPage {
    * This is only valid while page is in 0 until services.size. The pager keeps it there when its
    * page count comes from services.size.
    */
-  internal val lambda865873153: @Composable (PagerScope.(index: Int) -> Unit) = { page: Int ->
+  internal val servicePage: @Composable (PagerScope.(index: Int) -> Unit) = { page: Int ->
       ServiceCard(
   service = services[page],
   modifier = Modifier.fillMaxWidth()
 )
   }
 
-  internal val lambda339959786: @Composable (LazyItemScope.() -> Unit) = {
+  internal val servicesCarouselItem: @Composable (LazyItemScope.() -> Unit) = {
       val pagerState = rememberPagerState(pageCount = { services.size })
 Column {
   // The 24dp horizontal content padding leaves room for the neighbouring pages to show at the
@@ -103,28 +103,28 @@ Column {
 }
   }
 
-  internal val lambda433082165: @Composable (LazyItemScope.() -> Unit) = { BenefitsSection() }
+  internal val benefitsItem: @Composable (LazyItemScope.() -> Unit) = { BenefitsSection() }
 
-  internal val lambda1206124116: @Composable (LazyItemScope.() -> Unit) = { ContactSection() }
+  internal val contactItem: @Composable (LazyItemScope.() -> Unit) = { ContactSection() }
 
-  internal val lambda1979166067: @Composable (LazyItemScope.() -> Unit) = { LandingFooter() }
+  internal val footerItem: @Composable (LazyItemScope.() -> Unit) = { LandingFooter() }
 
   /**
    * This text is what screen readers announce, because the icon has no visible label.
    */
-  internal val lambda244668623: @Composable () -> Unit = {
+  internal val loginIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Person, contentDescription = "Login", tint = Color.White)
   }
 
-  internal val lambda449857040: @Composable (RowScope.() -> Unit) = {
+  internal val quoteButtonLabel: @Composable (RowScope.() -> Unit) = {
                     Text("Solicitar cotización", fontWeight = FontWeight.SemiBold)
                 }
 
-  internal val lambda1684616786: @Composable (RowScope.() -> Unit) = {
+  internal val servicesButtonLabel: @Composable (RowScope.() -> Unit) = {
                     Text("Ver servicios")
                 }
 
-  internal val lambda406768564: @Composable () -> Unit = {
+  internal val heroContent: @Composable () -> Unit = {
       Column(modifier = Modifier.padding(24.dp)) {
   Text(
       text = "Soluciones tecnológicas integrales",
@@ -165,7 +165,7 @@ Column {
 }
   }
 
-  internal val lambda1178322102: @Composable () -> Unit = {
+  internal val benefitsContent: @Composable () -> Unit = {
       Column(
   modifier = Modifier.padding(20.dp),
   verticalArrangement = Arrangement.spacedBy(14.dp)
@@ -188,19 +188,19 @@ Column {
 }
   }
 
-  internal val lambda2092523054: @Composable () -> Unit = { Text("Tu nombre") }
+  internal val nameLabel: @Composable () -> Unit = { Text("Tu nombre") }
 
-  internal val lambda1729208592: @Composable () -> Unit = {
+  internal val nameLeadingIcon: @Composable () -> Unit = {
                     Icon(Icons.Default.Person, contentDescription = null, tint = CastaMuted)
                 }
 
-  internal val lambda824753783: @Composable () -> Unit = { Text("Tu mensaje") }
+  internal val messageLabel: @Composable () -> Unit = { Text("Tu mensaje") }
 
-  internal val lambda581216920: @Composable () -> Unit = {
+  internal val messagePlaceholder: @Composable () -> Unit = {
                     Text("Describe tu proyecto o consulta...", color = CastaMuted)
                 }
 
-  internal val lambda1404120744: @Composable (RowScope.() -> Unit) = {
+  internal val whatsAppButtonLabel: @Composable (RowScope.() -> Unit) = {
                         Text("Enviar por WhatsApp", fontWeight = FontWeight.SemiBold)
                     }
 }

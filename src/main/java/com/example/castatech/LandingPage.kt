@@ -45,18 +45,18 @@ fun LandingPage(onLogin: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text("CastaTech", modifier = Modifier.weight(1f), color = CastaCyan, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            IconButton(onClick = onLogin, content = ComposableSingletonsLandingPage.lambda244668623)
+            IconButton(onClick = onLogin, content = ComposableSingletonsLandingPage.loginIcon)
         }
         LazyColumn(
             contentPadding = PaddingValues(vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(24.dp)
         ) {
-            item(content = ComposableSingletonsLandingPage.lambda1886043688)
-            item(content = ComposableSingletonsLandingPage.lambda1113001737)
-            item(content = ComposableSingletonsLandingPage.lambda339959786)
-            item(content = ComposableSingletonsLandingPage.lambda433082165)
-            item(content = ComposableSingletonsLandingPage.lambda1206124116)
-            item(content = ComposableSingletonsLandingPage.lambda1979166067)
+            item(content = ComposableSingletonsLandingPage.heroItem)
+            item(content = ComposableSingletonsLandingPage.servicesTitleItem)
+            item(content = ComposableSingletonsLandingPage.servicesCarouselItem)
+            item(content = ComposableSingletonsLandingPage.benefitsItem)
+            item(content = ComposableSingletonsLandingPage.contactItem)
+            item(content = ComposableSingletonsLandingPage.footerItem)
         }
     }
 }
@@ -64,7 +64,7 @@ fun LandingPage(onLogin: () -> Unit) {
 @Composable
 fun HeroSection() {
     Card(modifier = Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(20.dp)) {
-        ComposableSingletonsLandingPage.lambda406768564()
+        ComposableSingletonsLandingPage.heroContent()
     }
 }
 
@@ -92,7 +92,7 @@ fun BenefitsSection() {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         SectionTitle("¿Por qué CastaTech?", "Tu tecnología en buenas manos")
         Card(modifier = Modifier.padding(horizontal = 16.dp)) {
-            ComposableSingletonsLandingPage.lambda1178322102()
+            ComposableSingletonsLandingPage.benefitsContent()
         }
     }
 }
@@ -109,16 +109,16 @@ fun ContactSection() {
         OutlinedTextField(
             value = name,
             onValueChange = { name = it },
-            label = ComposableSingletonsLandingPage.lambda2092523054,
-            leadingIcon = ComposableSingletonsLandingPage.lambda1729208592,
+            label = ComposableSingletonsLandingPage.nameLabel,
+            leadingIcon = ComposableSingletonsLandingPage.nameLeadingIcon,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
         OutlinedTextField(
             value = message,
             onValueChange = { message = it },
-            label = ComposableSingletonsLandingPage.lambda824753783,
-            placeholder = ComposableSingletonsLandingPage.lambda581216920,
+            label = ComposableSingletonsLandingPage.messageLabel,
+            placeholder = ComposableSingletonsLandingPage.messagePlaceholder,
             minLines = 3,
             modifier = Modifier.fillMaxWidth()
         )
@@ -132,7 +132,7 @@ fun ContactSection() {
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = CastaCyan, contentColor = CastaDark),
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsLandingPage.lambda1404120744
+            content = ComposableSingletonsLandingPage.whatsAppButtonLabel
         )
     }
 }
