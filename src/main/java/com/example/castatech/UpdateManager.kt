@@ -81,7 +81,7 @@ class UpdateManager(private val context: Context) {
     fun checkForUpdates() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // 1. Obtener versiones
+                // Obtener versiones
                 val url = java.net.URL(downloadBase() + "version.json")
                 val connection = url.openConnection() as java.net.HttpURLConnection
                 connection.connectTimeout = 5000
